@@ -53,7 +53,6 @@ public class UserInfoHelper {
     	}
     	
 		if(userJsonInfo != null && userJsonInfo.getUserInfo().getUserType() != "" 
-				&& userJsonInfo.getMessage().getMessage() != ""
 				&& !"g".equals(userJsonInfo.getUserInfo().getUserType().toLowerCase())
 				&&"ok".equals(
 						userJsonInfo.getMessage().getStatus().toLowerCase())){
