@@ -95,10 +95,11 @@ public class WCSStandIn extends HttpServlet {
 		String orderItemId = request.getParameter("orderItemId");
 		switch (command) {
 		case "/Logon":
-			if (request.getParameter("logonId") == null || request.getParameter("logonId").length() == 0) {
+			String logonId = request.getParameter("logonId");
+			if (logonId == null || logonId.length() == 0) {
 				throw new IllegalArgumentException("no logonId");
 			}
-			shopper.logonId = request.getParameter("logonId");
+			shopper.logonId = logonId;
 			return new JSONObject().element("status", "OK").element("logonId", shopper.logonId).toString();
 		case "/Logoff":
 			shopper.ended = true;
