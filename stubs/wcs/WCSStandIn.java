@@ -72,9 +72,8 @@ public class WCSStandIn extends HttpServlet {
 			Cookie cookie = new Cookie(SESSION_COOKIE, id);
 			cookie.setPath("/");
 			response.addCookie(cookie);
-		} else if (shopper.ended) {
-			response.sendRedirect("https://" + request.getServerName() + "/webapp/wcs/stores/servlet/Logoff?URL="
-					+ request.getPathInfo().substring(1));
+		} else if (shopper.ended && !"/Logoff".equals(request.getPathInfo())) {
+			response.sendRedirect("Logoff?URL=" + request.getPathInfo().substring(1));
 			return;
 		}
 		String answer;

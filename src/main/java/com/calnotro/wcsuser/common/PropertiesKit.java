@@ -18,6 +18,7 @@ public class PropertiesKit {
 			InputStream in = new BufferedInputStream(new FileInputStream(fileName));
 			Properties p = new Properties();
 			p.load(in);
+			in.close();
 			result = p.getProperty(key);
 		} catch (Exception e) {
 			log.error("Read " + fileName + " " + key + " Properties Exception : " + e.getMessage());

@@ -44,6 +44,7 @@ public class UserProxyServlet extends HttpServlet {
 				out.write(jsonString);
 			} catch (Exception e) {
 				e.printStackTrace();
+				response.sendError(HttpServletResponse.SC_BAD_REQUEST);
 			}
 		}
 

@@ -52,9 +52,9 @@ public class UserInfoHelper {
     		e.printStackTrace();
     	}
     	
-		if(userJsonInfo != null && userJsonInfo.getUserInfo().getUserType() != "" 
+		if(userJsonInfo != null && userJsonInfo.getUserInfo() != null && !"".equals(userJsonInfo.getUserInfo().getUserType())
 				&& !"g".equals(userJsonInfo.getUserInfo().getUserType().toLowerCase())
-				&&"ok".equals(
+				&& userJsonInfo.getMessage() != null &&"ok".equals(
 						userJsonInfo.getMessage().getStatus().toLowerCase())){
 			return true;
 		}

@@ -62,6 +62,7 @@ public class WCSProxyUtil {
 	    HttpURLConnection connection = (HttpURLConnection) getUrl.openConnection();
 
 	    connection.setRequestProperty("Cookie", cookieString);
+	    connection.setInstanceFollowRedirects(false);
 	    connection.connect();
 
 	    BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "utf-8"));
@@ -75,6 +76,8 @@ public class WCSProxyUtil {
 		buff.append(lines);
 		if (buff.toString().indexOf(retException) > -1) {
 		    log.debug("invoke wcs system exception");
+		    reader.close();
+		    connection.disconnect();
 		    return null;
 		}
 	    }
