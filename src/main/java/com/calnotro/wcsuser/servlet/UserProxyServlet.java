@@ -51,13 +51,13 @@ public class UserProxyServlet extends HttpServlet {
 	}
 
 	public class UserCommand{
-		private WCSProxyUtil WCSProxyUtil = new WCSProxyUtil();
+		private WCSProxyUtil wcsProxyUtil = new WCSProxyUtil();
 		public String getUserInfo(HttpServletRequest request, HttpServletResponse response){
-			return WCSProxyUtil.getUserInfo(request, response);
+			return wcsProxyUtil.getUserInfo(request, response);
 		}
 		
 		public String getCartInfo(HttpServletRequest request, HttpServletResponse response){
-			return WCSProxyUtil.getCartInfo(request, response);
+			return wcsProxyUtil.getCartInfo(request, response);
 		}
 		
 		public String addToCart(HttpServletRequest request, HttpServletResponse response){
@@ -67,22 +67,22 @@ public class UserProxyServlet extends HttpServlet {
 			if(sQuantity != null && sQuantity.trim().length()>0){
 				quantity = Integer.parseInt(sQuantity);
 			}
-			return WCSProxyUtil.addToCart(request,catEntryId,response,quantity);
+			return wcsProxyUtil.addToCart(request,catEntryId,response,quantity);
 		}
 		
 		public String deleteFromCart(HttpServletRequest request, HttpServletResponse response){
 			String orderItemId = request.getParameter("orderItemId");
-			return WCSProxyUtil.deleteFromCart(request, orderItemId, response);
+			return wcsProxyUtil.deleteFromCart(request, orderItemId, response);
 		}
 		
 		public String addToFavour(HttpServletRequest request, HttpServletResponse response){
 			String catEntryId = request.getParameter("catEntryId");
-			return WCSProxyUtil.addToFavour(request, catEntryId, response);
+			return wcsProxyUtil.addToFavour(request, catEntryId, response);
 		}
 		
 		public String getPILInfo(HttpServletRequest request, HttpServletResponse response){
 			String catEntryId = request.getParameter("catEntryId");
-			return WCSProxyUtil.getPILInfo(request, catEntryId, response);
+			return wcsProxyUtil.getPILInfo(request, catEntryId, response);
 		}
 	}
 }

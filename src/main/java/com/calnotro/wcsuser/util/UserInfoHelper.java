@@ -20,10 +20,10 @@ public class UserInfoHelper {
 	this.response = response;
     }
     
-    private WCSProxyUtil WCSProxyUtil = new WCSProxyUtil();
+    private WCSProxyUtil wcsProxyUtil = new WCSProxyUtil();
     
     private UserJsonInfo getUserJsonInfo() throws Exception{
-    	String jsonString = WCSProxyUtil.getUserInfo(request, response);
+    	String jsonString = wcsProxyUtil.getUserInfo(request, response);
     	System.out.println("islogon json:"+jsonString);
 		
     	UserJsonInfo userJsonInfo = null;
