@@ -45,8 +45,8 @@ public class UserJsonInfo {
 	public static void main(String[] args){
 		String json = "{\"catalogId\":[\"13051\"],\"viewTaskName\":\"JsonObjectConvertor\",\"message\":{\"errorCode\":\"\",\"message\":\"\",\"status\":\"OK\"},\"userInfo\":{\"logonId\":\"demo.user@mail.example\",\"userId\":\"1060221\",\"userLevel\":\"\",\"userName\":\"\u6d4b\u8bd5\u7528\u6237\",\"userType\":\"U\"}}";
 		JSONObject jsonObject = JSONObject.fromObject(json);
-		UserJsonInfo stu = (UserJsonInfo)JSONObject.toBean(jsonObject,UserJsonInfo.class);
-		System.out.println("userName:"+stu.getUserInfo().getUserName()+" ||userType:"+stu.getUserInfo().getUserType());
+		UserJsonInfo userJsonInfo = (UserJsonInfo)JSONObject.toBean(jsonObject,UserJsonInfo.class);
+		System.out.println("userName:"+userJsonInfo.getUserInfo().getUserName()+" ||userType:"+userJsonInfo.getUserInfo().getUserType());
 	}
 
 }

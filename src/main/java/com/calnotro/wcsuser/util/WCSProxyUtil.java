@@ -58,22 +58,22 @@ public class WCSProxyUtil {
     public String invokeWCSAPI(String cookieString, String urlString, HttpServletResponse response) {
 	try {
 	    log.debug("invoke wcs api: " + urlString);
-	    URL getUrl = new URL(urlString);
-	    HttpURLConnection connection = (HttpURLConnection) getUrl.openConnection();
+	    URL url = new URL(urlString);
+	    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 
 	    connection.setRequestProperty("Cookie", cookieString);
 	    connection.setInstanceFollowRedirects(false);
 	    connection.connect();
 
 	    BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "utf-8"));
-	    String lines;
+	    String line;
 	    StringBuffer buff = new StringBuffer();
 	    String retException = "系统异常";
-	    while ((lines = reader.readLine()) != null) {
-		if (lines.trim().length() > 0) {
-		    log.debug("invoke wcs result : " + lines);
+	    while ((line = reader.readLine()) != null) {
+		if (line.trim().length() > 0) {
+		    log.debug("invoke wcs result : " + line);
 		}
-		buff.append(lines);
+		buff.append(line);
 		if (buff.toString().indexOf(retException) > -1) {
 		    log.debug("invoke wcs system exception");
 		    reader.close();
