@@ -4,7 +4,6 @@ import java.io.BufferedInputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.Properties;
-import java.util.PropertyResourceBundle;
 import java.util.ResourceBundle;
 
 import org.apache.log4j.Logger;
@@ -29,7 +28,7 @@ public class PropertiesKit {
 	public static String getBundleProperties(String fileName, String key) {
 		String result = null;
 		try {
-			PropertyResourceBundle configBundle = (PropertyResourceBundle) ResourceBundle.getBundle(fileName);
+			ResourceBundle configBundle = ResourceBundle.getBundle(fileName);
 			result = configBundle.getString(key);
 		} catch (Exception e) {
 			log.error("Read " + fileName + " " + key + " getProperties2 Exception : " + e.getMessage());

@@ -47,7 +47,7 @@ public class WCSProxyUtil {
 	if (cookies != null) {
 	    for (Cookie aCookie : cookies) {
 		if (cookieString.length() > 0) {
-		    cookieString = cookieString.append(";");
+		    cookieString.append(";");
 		}
 		cookieString.append(aCookie.getName() + "=" + aCookie.getValue());
 	    }
