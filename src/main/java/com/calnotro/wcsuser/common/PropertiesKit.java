@@ -31,7 +31,7 @@ public class PropertiesKit {
 			ResourceBundle configBundle = ResourceBundle.getBundle(fileName);
 			result = configBundle.getString(key);
 		} catch (Exception e) {
-			log.error("Read " + fileName + " " + key + " getProperties2 Exception : " + e.getMessage());
+			log.error("Read " + fileName + " " + key + " getBundleProperties Exception : " + e.getMessage());
 		}
 		return result;
 	}
